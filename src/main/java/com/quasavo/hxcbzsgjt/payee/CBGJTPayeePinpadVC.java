@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
     public CBGJTPayeeObject tran;
 
-    private String pin;
+    private String pin = "";
     private String phone;
     private String pinBlock;
 
@@ -287,7 +287,8 @@ public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
     }
 
     /**
-     * Both pin and pinBlock are set only by devicePinpad(), so it must have run before this check.
+     * pin starts as "" and is set by devicePinpad(), so before the PIN is taken this check only
+     * shows the note.
      */
     private boolean checkValidation() {
         boolean result = true;
