@@ -20,7 +20,7 @@ import java.util.concurrent.ThreadFactory;
  * The requests to the devices and the bank host. Each one runs its HXCBCommonJNI call on a single
  * background thread (the devices are one serial link, so requests run one at a time in the order
  * made), then calls the listener on the main thread. The listener always gets the request's own
- * HXCBCommonError (ret 0 on success); the object is null on failure.
+ * HXCBCommonError (ret 0 on success).
  */
 public class CBTransRequest {
 	private static CBTransRequest instance = null;
@@ -40,7 +40,7 @@ public class CBTransRequest {
 
 	/**
 	 * One request's work on the background thread: the JNI call fills error and the job returns the
-	 * object for the listener (only handed over when error.ret is 0).
+	 * object for the listener.
 	 */
 	private interface TransJob {
 		Object run(HXCBCommonJNI jni, HXCBCommonError error, ArrayList<Object> extras);
@@ -66,8 +66,6 @@ public class CBTransRequest {
 
 	/**
 	 * Runs job on the worker thread and reports to whichever listener is given, on the main thread.
-	 * An exception in the job is reported as -101 with its text, so a listener is never left
-	 * waiting.
 	 */
 	private void submit(final TransJob job, final TransListener listener, final TransListenerNew listenerNew) {
 		worker.execute(new Runnable() {
@@ -75,19 +73,7 @@ public class CBTransRequest {
 			public void run() {
 				final HXCBCommonError error = new HXCBCommonError();
 				final ArrayList<Object> extras = new ArrayList<Object>();
-				Object result = null;
-				try {
-					result = job.run(HXCBCommonJNI.share(), error, extras);
-				} catch (RuntimeException e) {
-					error.ret = error.HXCBZSTrans_Fail;
-					error.errorCode = 0;
-					error.errorMessage = e.toString();
-				}
-				if (error.ret != 0) {
-					result = null;
-					extras.clear();
-				}
-				final Object object = result;
+				final Object object = job.run(HXCBCommonJNI.share(), error, extras);
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
