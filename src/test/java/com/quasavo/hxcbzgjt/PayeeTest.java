@@ -58,7 +58,10 @@ public class PayeeTest extends AppTest {
 
 		waitUntil(() -> terminal.printed().size() == 1);
 		String receipt = terminal.printed().get(0);
-		assertTrue(receipt.contains("交易金额:￥1000.0\n"));
+		assertTrue(receipt.matches("(?s)[^\n]+\n商户名:广州测试商户有限\n公司\n商户编号:123456789012345\n终端编号:10000001\n"
+				+ "日期时间:\n20\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\n.*交易流水号:\\d{6}\n.*"));
+		assertTrue(receipt.contains("交易金额:￥1000.0\n交易手续费:￥3.00\n"));
+		assertTrue(receipt.contains("收款户名:*********司\n"));
 		assertTrue(receipt.contains("付款卡号:\n621483******0001\n"));
 		assertTrue(receipt.endsWith("持卡人签名 _____________\n\n** 商  户  存  根 **\n"));
 		waitUntil(() -> terminal.printed().size() == 2);
