@@ -109,6 +109,22 @@ public class RecoveryTest extends AppTest {
 	}
 
 	@Test
+	public void icDetailRecordIsRetriedUntilSent() throws Exception {
+		logon();
+		record(CBGJTPayeeRecoverAction.CBGJTRecoverAction_IcDetail, true);
+		terminal.setHostReachable(false);
+		Activity home = appear();
+		press(BUTTON_POSITIVE);
+		assertEquals("无法连接服务端，请检查网络", alertMessage());
+		assertEquals("重试", alert().getButton(BUTTON_POSITIVE).getText());
+		assertNotNull(terminal.prefsGetData(KEY));
+		terminal.setHostReachable(true);
+		press(BUTTON_POSITIVE);
+		assertTrue(next(home) instanceof CBGJTPayeeWriteCardOK);
+		assertNull(terminal.prefsGetData(KEY));
+	}
+
+	@Test
 	public void staleRecordIsDroppedAndOpenOneWaitsForLogon() throws Exception {
 		record(CBGJTPayeeRecoverAction.CBGJTRecoverAction_Nothing, false);
 		appear();
