@@ -9,11 +9,10 @@ import java.math.RoundingMode;
 public class CBMoney {
 
 	/**
-	 * Two decimals, rounded half up: 1.005 gives "1.01". Null (or a value that is not a number)
-	 * gives "0.00".
+	 * Two decimals, rounded half up: 1.005 gives "1.01". Null gives "0.00".
 	 */
 	public static String convertFromDouble(Double value) {
-		if (value == null || value.isNaN() || value.isInfinite()) {
+		if (value == null) {
 			return "0.00";
 		}
 		return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
@@ -29,18 +28,11 @@ public class CBMoney {
 
 	/**
 	 * The text times scale, rounded half up to a whole number: ("12.34", 100) gives 1234. Null,
-	 * empty or unparseable text (or a result too large for a long) gives 0.
+	 * empty or unparseable text gives 0.
 	 */
 	public static long convertScaleFromString(String text, int scale) {
 		BigDecimal value = parse(text);
-		if (value == null) {
-			return 0;
-		}
-		try {
-			return value.multiply(BigDecimal.valueOf(scale)).setScale(0, RoundingMode.HALF_UP).longValueExact();
-		} catch (ArithmeticException e) {
-			return 0;
-		}
+		return value == null ? 0 : value.multiply(BigDecimal.valueOf(scale)).setScale(0, RoundingMode.HALF_UP).longValue();
 	}
 
 	private static BigDecimal parse(String text) {

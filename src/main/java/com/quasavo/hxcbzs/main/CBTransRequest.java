@@ -234,8 +234,6 @@ public class CBTransRequest {
 					return null;
 				}
 				CBGJTBalanceObject tran = new CBGJTBalanceObject();
-				tran.cardType = payeeCardType == 1 ? 2 : 1;
-				tran.pan = pan;
 				tran.accountBalance = CBMoney.convertFromString(balance.value);
 				tran.accountAvailableBalance = CBMoney.convertFromString(available.value);
 				return tran;
