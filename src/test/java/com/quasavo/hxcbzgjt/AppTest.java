@@ -96,6 +96,27 @@ public abstract class AppTest {
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
+	/** 收款 from the main screen up to the screen that shows the card read. */
+	protected Activity readPayeeCard() throws Exception {
+		tapTile(0, 0);
+		Activity wait = next(main);
+		tap(wait, "下一步");
+		return next(wait);
+	}
+
+	/** 余额查询 from the main screen up to the PIN keyed for the card. */
+	protected Activity queryBalance(String card, String pin) throws Exception {
+		logon();
+		terminal.insertCard(card);
+		terminal.keyPin(pin);
+		tapTile(1, 0);
+		Activity wait = next(main);
+		tap(wait, "下一步");
+		Activity read = next(wait);
+		box(read, "请按此处输入密码").performClick();
+		return read;
+	}
+
 	protected void tapTile(int page, int position) {
 		GridView grid = (GridView) main.findViewById(page);
 		grid.performItemClick(null, position, position);

@@ -14,18 +14,6 @@ import org.junit.Test;
 
 /** Job 4: 余额查询 from the main screen's tile, the PIN keyed on the M36. */
 public class BalanceTest extends AppTest {
-	private Activity keyPin(String card, String pin) throws Exception {
-		logon();
-		terminal.insertCard(card);
-		terminal.keyPin(pin);
-		tapTile(1, 0);
-		Activity wait = next(main);
-		tap(wait, "下一步");
-		Activity read = next(wait);
-		box(read, "请按此处输入密码").performClick();
-		return read;
-	}
-
 	private void assertAccount(Activity read) throws Exception {
 		Activity account = next(read);
 		assertTrue(account instanceof CBGJTBananceReadAccountVC);
@@ -44,7 +32,7 @@ public class BalanceTest extends AppTest {
 
 	@Test
 	public void queriesBalanceWithPinKeyedOnM36() throws Exception {
-		Activity read = keyPin(IC_CARD, "123456");
+		Activity read = queryBalance(IC_CARD, "123456");
 		String shown = texts(read);
 		assertTrue(shown.contains("主账号\n" + IC_CARD));
 		assertTrue(shown.contains("姓名\n张三"));
@@ -54,7 +42,7 @@ public class BalanceTest extends AppTest {
 
 	@Test
 	public void wrongPinOffersReentry() throws Exception {
-		Activity read = keyPin(IC_CARD, "111111");
+		Activity read = queryBalance(IC_CARD, "111111");
 		assertEquals("密码错误", alertMessage());
 		assertEquals("重输密码", alert().getButton(BUTTON_POSITIVE).getText());
 		assertEquals("取消交易", alert().getButton(BUTTON_NEGATIVE).getText());
@@ -65,7 +53,7 @@ public class BalanceTest extends AppTest {
 
 	@Test
 	public void threeWrongPinsLockTheCard() throws Exception {
-		Activity read = keyPin(IC_CARD, "111111");
+		Activity read = queryBalance(IC_CARD, "111111");
 		for (int i = 0; i < 2; i++) {
 			assertEquals("密码错误", alertMessage());
 			press(BUTTON_POSITIVE);
@@ -75,6 +63,6 @@ public class BalanceTest extends AppTest {
 
 	@Test
 	public void creditCardIsRefused() throws Exception {
-		assertOnlyCancel(keyPin(CREDIT_CARD, "888888"), "不支持该卡，请与银行联系");
+		assertOnlyCancel(queryBalance(CREDIT_CARD, "888888"), "不支持该卡，请与银行联系");
 	}
 }

@@ -15,18 +15,11 @@ import org.junit.Test;
 
 /** Job 3: 收款 from the main screen's tile to the printed receipt. */
 public class PayeeTest extends AppTest {
-	private Activity readCard() throws Exception {
-		tapTile(0, 0);
-		Activity wait = next(main);
-		tap(wait, "下一步");
-		return next(wait);
-	}
-
 	@Test
 	public void takesPaymentAndPrintsReceipt() throws Exception {
 		logon();
 		terminal.insertCard(IC_CARD);
-		Activity read = readCard();
+		Activity read = readPayeeCard();
 		assertTrue(texts(read).contains(IC_CARD + "\n"));
 		assertTrue(texts(read).contains("张三"));
 		assertTrue(texts(read).contains("100.00"));
@@ -68,9 +61,26 @@ public class PayeeTest extends AppTest {
 		assertEquals(receipt.substring(0, receipt.indexOf("持卡人签名")), terminal.printed().get(1));
 
 		tap(ok, "重新打印");
-		waitUntil(() -> terminal.printed().size() == 3);
+		waitUntil(() -> terminal.printed().size() == 4);
 		tap(ok, "确认");
 		assertWentHome(ok);
+		Activity account = next(queryBalance(IC_CARD, "123456"));
+		assertTrue(texts(account).contains("账户余额\n3997.00\n元\n可用余额\n3797.00\n元"));
+	}
+
+	@Test
+	public void refusedTransferOffersRetry() throws Exception {
+		logon();
+		terminal.insertCard(STRIPE_CARD);
+		Activity read = readPayeeCard();
+		type(read, "请输入金额", "2000");
+		tap(read, "确认");
+		Activity pinpad = next(read);
+		terminal.keyPin("654321");
+		box(pinpad, "请按此处输入密码").performClick();
+		assertEquals("账户可用余额不足", alertMessage());
+		assertEquals("重试", alert().getButton(DialogInterface.BUTTON_POSITIVE).getText());
+		assertNull(shadowOf(pinpad).peekNextStartedActivity());
 	}
 
 	@Test
@@ -86,7 +96,7 @@ public class PayeeTest extends AppTest {
 	public void failedPinEntryOffersRetryOrHome() throws Exception {
 		logon();
 		terminal.insertCard(STRIPE_CARD);
-		Activity read = readCard();
+		Activity read = readPayeeCard();
 		assertFalse(texts(read).contains("姓名"));
 		type(read, "请输入金额", "50.5");
 		tap(read, "确认");

@@ -3,6 +3,7 @@ package com.quasavo.hxcbzgjt;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.quasavo.hxcbzs.logon.CBLoginViewController;
+import com.quasavo.hxcbzs.main.CBBusinessUtil;
 import com.quasavo.hxcbzs.main.CBGlobal;
 import com.quasavo.hxcbzs.main.CBMoney;
 import com.quasavo.hxcbzs.main.CBTransRequest;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.Consumer;
 
-/** Jobs 8 and 9: a saved payee record taken up on the main screen, and the failure screen's reversal. */
+/** Jobs 8 and 9: a payee record taken up on the main screen, and the failure screen's reversal. */
 public class RecoveryTest extends AppTest {
 	private static final String KEY = CBGlobal.PREF_GJTPAYEE_RECOVER_TRAN;
 	private final CBTransRequest req = CBTransRequest.getInstance();
@@ -74,22 +76,6 @@ public class RecoveryTest extends AppTest {
 	}
 
 	@Test
-	public void unfinishedTransferIsCompleted() throws Exception {
-		logon();
-		record(CBGJTPayeeRecoverAction.CBGJTRecoverAction_PayeeInAccount, true);
-		Activity home = appear();
-		assertEquals("有未完成的收款交易，请按继续键将交易做完。", alertMessage());
-		assertEquals("继续", alert().getButton(BUTTON_POSITIVE).getText());
-		press(BUTTON_POSITIVE);
-		Activity ok = next(home);
-		assertTrue(ok instanceof CBGJTPayeeWriteCardOK);
-		assertTrue(texts(ok).contains("收款成功"));
-		assertTrue(texts(ok).contains("手续费\n3.00"));
-		assertNull(terminal.prefsGetData(KEY));
-		assertEquals("3797.00", available());
-	}
-
-	@Test
 	public void reversalUndoesTransferOrOpensFailure() throws Exception {
 		logon();
 		CBGJTPayeeObject tran = record(CBGJTPayeeRecoverAction.CBGJTRecoverAction_Reverse, true);
@@ -108,35 +94,65 @@ public class RecoveryTest extends AppTest {
 		assertNotNull(terminal.prefsGetData(KEY));
 	}
 
-	@Test
-	public void icDetailRecordIsRetriedUntilSent() throws Exception {
-		logon();
-		record(CBGJTPayeeRecoverAction.CBGJTRecoverAction_IcDetail, true);
-		terminal.setHostReachable(false);
-		Activity home = appear();
-		press(BUTTON_POSITIVE);
-		assertEquals("无法连接服务端，请检查网络", alertMessage());
-		assertEquals("重试", alert().getButton(BUTTON_POSITIVE).getText());
-		assertNotNull(terminal.prefsGetData(KEY));
-		terminal.setHostReachable(true);
-		press(BUTTON_POSITIVE);
-		assertTrue(next(home) instanceof CBGJTPayeeWriteCardOK);
-		assertNull(terminal.prefsGetData(KEY));
+	private CBGJTPayeeObject saved() {
+		return (CBGJTPayeeObject) CBGlobal.StringToOjbect(new String(terminal.prefsGetData(KEY)));
 	}
 
 	@Test
-	public void staleRecordIsDroppedAndOpenOneWaitsForLogon() throws Exception {
-		record(CBGJTPayeeRecoverAction.CBGJTRecoverAction_Nothing, false);
-		appear();
-		assertNull(terminal.prefsGetData(KEY));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	public void cutOffTransferIsFinishedWhenMainScreenAppears() throws Exception {
+		logon();
+		terminal.insertCard(IC_CARD);
+		Activity read = readPayeeCard();
+		type(read, "请输入金额", "88.80");
+		tap(read, "确认");
+		Activity pinpad = next(read);
+		terminal.keyPin("123456");
+		terminal.setHostReachable(false);
+		box(pinpad, "请按此处输入密码").performClick();
+		assertEquals("无法连接服务端，请检查网络", alertMessage());
+		assertEquals("重试", alert().getButton(BUTTON_POSITIVE).getText());
+		assertEquals(CBGJTPayeeRecoverAction.CBGJTRecoverAction_PayeeInAccount, saved().recoverAction);
+		assertFalse(saved().pinBlock.isEmpty());
+		alert().dismiss();
 
-		record(CBGJTPayeeRecoverAction.CBGJTRecoverAction_PayeeInAccount, false);
+		CBBusinessUtil.setUserSession(null, null);
 		Activity home = appear();
 		assertEquals("有未完成的交易,需要用户登陆 ?", alertMessage());
 		press(BUTTON_POSITIVE);
 		assertEquals(CBLoginViewController.class.getName(), nextIntent(home).getComponent().getClassName());
 		assertNotNull(terminal.prefsGetData(KEY));
+		logon();
+
+		// The transfer goes through; the host is cut off before the IC detail that follows it.
+		terminal.setHostReachable(true);
+		appear();
+		synchronized (terminal) {
+			press(BUTTON_POSITIVE);
+			req.reqPinpadPrint(null, "", null);
+		}
+		while (!terminal.printed().contains("")) {
+			Thread.sleep(5);
+		}
+		terminal.setHostReachable(false);
+		assertEquals("无法连接服务端，请检查网络", alertMessage());
+		assertEquals(CBGJTPayeeRecoverAction.CBGJTRecoverAction_IcDetail, saved().recoverAction);
+
+		terminal.setHostReachable(true);
+		home = appear();
+		press(BUTTON_POSITIVE);
+		assertTrue(next(home) instanceof CBGJTPayeeWriteCardOK);
+		assertNull(terminal.prefsGetData(KEY));
+		waitUntil(() -> terminal.printed().size() == 3);
+		Activity account = next(queryBalance(IC_CARD, "123456"));
+		assertTrue(texts(account).contains("账户余额\n4909.20\n元\n可用余额\n4709.20\n元"));
+	}
+
+	@Test
+	public void staleRecordIsDropped() throws Exception {
+		record(CBGJTPayeeRecoverAction.CBGJTRecoverAction_Nothing, false);
+		appear();
+		assertNull(terminal.prefsGetData(KEY));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -21,7 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Confirmation screen for a payee transfer. It shows payer, payee and fee details, takes the PIN
- * on the external pinpad, and on success pushes CBGJTPayeeWriteCardOK with tran serialized.
+ * on the external pinpad, and on success makes the transfer, which pushes CBGJTPayeeWriteCardOK with
+ * tran serialized when it is done.
  */
 public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
     public CBGJTPayeeObject tran;
@@ -105,7 +106,7 @@ public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
 
     /**
      * Copies the pin block captured by devicePinpad from the edit box into the local field. When
-     * validation passes, it pushes the result screen with tran serialized.
+     * validation passes, it puts the block on tran and starts the transfer.
      */
     private void next() {
         stopEditing();
@@ -114,7 +115,8 @@ public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
         pinBlock = cardItem.pinpadPinblock;
 
         if (checkValidation()) {
-            push(CBGJTPayeeWriteCardOK.class, CBGlobal.objectToString(tran));
+            tran.pinBlock = pinBlock;
+            payeeInAccount();
         }
     }
 
