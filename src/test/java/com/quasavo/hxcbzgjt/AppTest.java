@@ -104,6 +104,16 @@ public abstract class AppTest {
 		return next(wait);
 	}
 
+	/** 收款 of the amount by the card, logged on, up to the screen that takes the PIN. */
+	protected Activity payeePinpad(String card, String amount) throws Exception {
+		logon();
+		terminal.insertCard(card);
+		Activity read = readPayeeCard();
+		type(read, "请输入金额", amount);
+		tap(read, "确认");
+		return next(read);
+	}
+
 	/** 余额查询 from the main screen up to the PIN keyed for the card. */
 	protected Activity queryBalance(String card, String pin) throws Exception {
 		logon();

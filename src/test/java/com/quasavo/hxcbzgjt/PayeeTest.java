@@ -70,12 +70,7 @@ public class PayeeTest extends AppTest {
 
 	@Test
 	public void refusedTransferOffersRetry() throws Exception {
-		logon();
-		terminal.insertCard(STRIPE_CARD);
-		Activity read = readPayeeCard();
-		type(read, "请输入金额", "2000");
-		tap(read, "确认");
-		Activity pinpad = next(read);
+		Activity pinpad = payeePinpad(STRIPE_CARD, "2000");
 		terminal.keyPin("654321");
 		box(pinpad, "请按此处输入密码").performClick();
 		assertEquals("账户可用余额不足", alertMessage());

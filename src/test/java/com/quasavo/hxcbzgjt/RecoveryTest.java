@@ -100,12 +100,7 @@ public class RecoveryTest extends AppTest {
 
 	@Test
 	public void cutOffTransferIsFinishedWhenMainScreenAppears() throws Exception {
-		logon();
-		terminal.insertCard(IC_CARD);
-		Activity read = readPayeeCard();
-		type(read, "请输入金额", "88.80");
-		tap(read, "确认");
-		Activity pinpad = next(read);
+		Activity pinpad = payeePinpad(IC_CARD, "88.80");
 		terminal.keyPin("123456");
 		terminal.setHostReachable(false);
 		box(pinpad, "请按此处输入密码").performClick();
@@ -123,7 +118,8 @@ public class RecoveryTest extends AppTest {
 		assertNotNull(terminal.prefsGetData(KEY));
 		logon();
 
-		// The transfer goes through; the host is cut off before the IC detail that follows it.
+		// The transfer goes through; the host is cut off before the IC detail that follows it. While
+		// the test holds the terminal, the transfer waits on the worker, with a print queued behind it.
 		terminal.setHostReachable(true);
 		appear();
 		synchronized (terminal) {

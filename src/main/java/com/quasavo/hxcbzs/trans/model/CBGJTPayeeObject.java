@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Serializable. One payee (收款) transaction: the payer's card, the payee details from the host and
- * the step to resume after an interruption. Every Double may be null until assigned.
+ * the step to resume after an interruption. balance may be null until assigned.
  */
 public class CBGJTPayeeObject implements Serializable
 {
@@ -27,8 +27,6 @@ public class CBGJTPayeeObject implements Serializable
 	public String field55;					///< 55域 (IC卡数据)
 
 	public Double balance;					///< 电子现金余额
-	public Double accountBalance;			///< 账户余额
-	public Double accountAvailableBalance;	///< 账户可用余额
 
 	public String payeeCardNo;				///< 收款账号
 	public String payeeHolderName;			///< 收款户名
