@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.quasavo.hxcbzs.main.CBGlobal;
 import com.quasavo.hxcbzsgjt.payee.CBGJTPayeeWriteCardOK;
 
 import org.junit.Test;
@@ -69,13 +70,16 @@ public class PayeeTest extends AppTest {
 	}
 
 	@Test
-	public void refusedTransferOffersRetry() throws Exception {
-		Activity pinpad = payeePinpad(STRIPE_CARD, "2000");
-		terminal.keyPin("654321");
-		box(pinpad, "请按此处输入密码").performClick();
+	public void amountOverBalanceIsRefused() throws Exception {
+		logon();
+		terminal.insertCard(STRIPE_CARD);
+		Activity read = readPayeeCard();
+		type(read, "请输入金额", "2000");
+		tap(read, "确认");
 		assertEquals("账户可用余额不足", alertMessage());
-		assertEquals("重试", alert().getButton(DialogInterface.BUTTON_POSITIVE).getText());
-		assertNull(shadowOf(pinpad).peekNextStartedActivity());
+		assertEquals("确认", alert().getButton(DialogInterface.BUTTON_POSITIVE).getText());
+		assertNull(shadowOf(read).peekNextStartedActivity());
+		assertNull(terminal.prefsGetData(CBGlobal.PREF_GJTPAYEE_RECOVER_TRAN));
 	}
 
 	@Test

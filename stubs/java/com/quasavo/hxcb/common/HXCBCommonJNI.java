@@ -487,6 +487,7 @@ public class HXCBCommonJNI {
 	/**
 	 * Opens a payee transaction for amountCents from the card: fee 0.3% rounded, at least 200
 	 * cents (a text in cents), entry in payeeDay days, and the tranKey the host keeps it under.
+	 * Refused with host code 45 when the card's available balance is below amount and fee.
 	 */
 	public synchronized int transGJTGetPayeeInfo(String userId, String pan, long amountCents, int timeout,
 			HXCBCommonString payeeCardNo, HXCBCommonString payeeHolderName, HXCBCommonString tranKey,
@@ -497,10 +498,14 @@ public class HXCBCommonJNI {
 		if (amountCents <= 0) {
 			return fail(error, error.HXCBZSTrans_Param_Error, 0);
 		}
-		if (usableAccount(pan, error) == null) {
+		Account account = usableAccount(pan, error);
+		if (account == null) {
 			return error.ret;
 		}
 		long fee = Math.max(200, (amountCents * 3 + 500) / 1000);
+		if (account.availableCents < amountCents + fee) {
+			return fail(error, error.HXCBZSTrans_Host_Process_Fail, 45);
+		}
 		serial = serial % 999999 + 1;
 		String key = TERMINAL_ID + MERCHANT_NUM.substring(MERCHANT_NUM.length() - 8)
 				+ new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())

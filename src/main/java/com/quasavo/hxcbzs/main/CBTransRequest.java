@@ -32,8 +32,7 @@ public class CBTransRequest {
 	}
 
 	/**
-	 * status is 0 on success, the host's own return code (error.errorCode) when the host refused
-	 * (error.ret -109), else error.ret. extras is a new list, empty unless the request says.
+	 * status is 0 on success, else error.ret. extras is a new list, empty unless the request says.
 	 */
 	public interface TransListenerNew {
 		void transReqResult(int status, Object object, HXCBCommonError error, ArrayList<Object> extras);
@@ -82,8 +81,7 @@ public class CBTransRequest {
 							listener.transReqResult(error.ret == 0, object, error);
 						}
 						if (listenerNew != null) {
-							listenerNew.transReqResult(error.ret == error.HXCBZSTrans_Host_Process_Fail
-									? error.errorCode : error.ret, object, error, extras);
+							listenerNew.transReqResult(error.ret, object, error, extras);
 						}
 					}
 				});
