@@ -259,11 +259,10 @@ public class GJTMainViewController extends CBMainViewController {
 						if (error_type == 0
 								|| error_type == -109) {
 							// For card type 1 without icScript, the IC detail step follows and the
-							// indicator stays up for it. Other card types finish here.
-							if (tran.getPayeeCardType() == 1) {
-								if (!tran.icScript) {
-									icDetail(tran);
-								}
+							// indicator stays up for it. Other card types, and a script that ran,
+							// finish here.
+							if (tran.getPayeeCardType() == 1 && !tran.icScript) {
+								icDetail(tran);
 							} else {
 								GJTMainViewController.this.stopIndicator();
 								GJTMainViewController.this

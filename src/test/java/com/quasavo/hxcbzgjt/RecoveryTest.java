@@ -144,6 +144,20 @@ public class RecoveryTest extends AppTest {
 	}
 
 	@Test
+	public void transferWhoseCardScriptRanNeedsNoIcDetail() throws Exception {
+		logon();
+		CBGJTPayeeObject tran = record(CBGJTPayeeRecoverAction.CBGJTRecoverAction_PayeeInAccount, true);
+		tran.icScript = true;
+		terminal.prefsSetData(KEY, CBGlobal.objectToString(tran).getBytes());
+		Activity home = appear();
+		press(BUTTON_POSITIVE);
+		assertTrue(next(home) instanceof CBGJTPayeeWriteCardOK);
+		assertNull(terminal.prefsGetData(KEY));
+		waitUntil(() -> terminal.printed().size() == 2);
+		assertEquals("3797.00", available());
+	}
+
+	@Test
 	public void staleRecordIsDropped() throws Exception {
 		record(CBGJTPayeeRecoverAction.CBGJTRecoverAction_Nothing, false);
 		appear();

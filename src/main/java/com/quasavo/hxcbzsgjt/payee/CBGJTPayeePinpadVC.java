@@ -220,14 +220,11 @@ public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
                     case -109:
                     case 0:
                         // Card type 1 goes on to the IC detail step unless the write script
-                        // already ran. Any other card type finishes here.
-                        if (tran.getPayeeCardType() == 1)
+                        // already ran. Any other card type, or a script that ran, finishes here.
+                        //写卡脚本执行过就不再执行
+                        if (tran.getPayeeCardType() == 1 && tran.icScript == false)
                         {
-                            //写卡脚本执行过就不再执行
-                            if(tran.icScript == false)
-                            {
-                                icDetail();
-                            }
+                            icDetail();
                         }
                         else
                         {
