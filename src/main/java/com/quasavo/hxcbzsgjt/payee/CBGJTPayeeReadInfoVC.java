@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class CBGJTPayeeReadInfoVC extends CBTransBaseActivity {
     public CBGJTPayeeObject tran;
 
-    private String amount;
+    private String amount = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
