@@ -30,7 +30,7 @@ public class RulesTest extends AppTest {
 		assertEquals("未插卡", message(-111, 0, null));
 		assertEquals("无法连接服务端，请检查网络", message(-103, 0, null));
 		assertEquals("未检测到卡", message(-201, 2, null));
-		assertEquals("访问IC卡失败，无支持的应用", message(-201, 9, null));
+		assertEquals("访问IC卡失败，其他错误", message(-201, 8, null));
 		assertEquals("读卡超时", message(-204, -1, "读卡超时"));
 		assertEquals("未知错误", message(-204, -1, ""));
 		assertEquals("无效输入", message(-204, 2, null));

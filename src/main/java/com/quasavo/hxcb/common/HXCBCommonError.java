@@ -237,7 +237,7 @@ public class HXCBCommonError {
                             result = "访问IC卡失败，交易被终止";
                             break;
                         default:
-                            result = "访问IC卡失败，无支持的应用";
+                            result = "访问IC卡失败，其他错误";
                             break;
                     }
                     break;

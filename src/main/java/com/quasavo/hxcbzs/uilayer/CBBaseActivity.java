@@ -116,7 +116,7 @@ public class CBBaseActivity extends Navigation {
 			String ok_title, String cancel_title,
 			UIAlertView.AlertViewInterface listener) {
 		UIAlertView alert = new UIAlertView(this, R.style.loading_dialog);
-		alert.setTitleWithMessage(null, message, cancel_title, ok_title,
+		alert.setTitleWithMessage(title, message, cancel_title, ok_title,
 				listener);
 		alert.show();
 	}

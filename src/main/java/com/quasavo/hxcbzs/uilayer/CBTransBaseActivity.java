@@ -398,6 +398,10 @@ public class CBTransBaseActivity extends CBBaseActivity {
 				}
 			});
 		}
+		if (box.emphasised) {
+			edit.setTextColor(Color.RED);
+			edit.setTypeface(Typeface.DEFAULT_BOLD);
+		}
 		box.editText = edit;
 		box.mTextWatcher = new TextWatcher() {
 			@Override

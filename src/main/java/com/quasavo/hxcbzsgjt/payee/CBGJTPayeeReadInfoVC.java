@@ -52,7 +52,7 @@ public class CBGJTPayeeReadInfoVC extends CBTransBaseActivity {
 
             createCardWithTitle(null, 3);
             createEditBoxWithTitle("转账金额", 11, CBUICardItem.CBUIEditBoxType.CBUIEditBox_Amount_Number, 3, "请输入金额", null, null);
-            setEmphasisedWithTag(5, true);
+            setEmphasisedWithTag(11, true);
 
             createButtonWithTitle("确认", 21, CBUICardItem.CBUIButtonType.CBUIButtonType_OK, new View.OnClickListener() {
                 public void onClick(View v) {

@@ -136,7 +136,9 @@ public class CBGJTPayeeWriteCardOK extends CBTransBaseActivity {
 					startIndicatorWithMessage("等待打印商户存根");
 					secondPrintText = printText;
 					// 定时器执行后即被取消，每次打印都需新建定时器和任务
-					timer.cancel();
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					task = newSecondPrintTask();
 					timer.schedule(task, TIME);
@@ -167,7 +169,7 @@ public class CBGJTPayeeWriteCardOK extends CBTransBaseActivity {
 			super.handleMessage(msg);
 		}
 	};
-	Timer timer = new Timer();
+	Timer timer;
 	TimerTask task = newSecondPrintTask();
 
 	private TimerTask newSecondPrintTask() {
