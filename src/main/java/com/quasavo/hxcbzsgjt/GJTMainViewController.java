@@ -155,7 +155,7 @@ public class GJTMainViewController extends CBMainViewController {
 		byte[] data = HXCBCommonJNI.share().prefsGetData(pref_tag);
 		// Bytes are decoded with the platform default charset, matching getBytes() in
 		// saveTranData. Both sides must keep the same charset.
-		return data == null ? null : CBGlobal.StringToOjbect(new String(data));
+		return data == null ? null : CBGlobal.stringToObject(new String(data));
 	}
 
 	private void saveTranData(String pref_tag, Object obj) {

@@ -95,7 +95,7 @@ public class RecoveryTest extends AppTest {
 	}
 
 	private CBGJTPayeeObject saved() {
-		return (CBGJTPayeeObject) CBGlobal.StringToOjbect(new String(terminal.prefsGetData(KEY)));
+		return (CBGJTPayeeObject) CBGlobal.stringToObject(new String(terminal.prefsGetData(KEY)));
 	}
 
 	@Test

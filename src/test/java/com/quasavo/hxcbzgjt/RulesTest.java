@@ -58,14 +58,14 @@ public class RulesTest extends AppTest {
 
 	@Test
 	public void savedRecordsAndMasking() {
-		assertNull(CBGlobal.StringToOjbect("not a record"));
-		assertNull(CBGlobal.StringToOjbect(null));
+		assertNull(CBGlobal.stringToObject("not a record"));
+		assertNull(CBGlobal.stringToObject(null));
 		CBGJTPayeeObject tran = new CBGJTPayeeObject();
 		tran.pan = IC_CARD;
 		tran.payeeAmount = "50.5";
 		tran.realFee = 2.0;
 		tran.recoverAction = CBGJTPayeeRecoverAction.CBGJTRecoverAction_IcDetail;
-		CBGJTPayeeObject back = (CBGJTPayeeObject) CBGlobal.StringToOjbect(CBGlobal.objectToString(tran));
+		CBGJTPayeeObject back = (CBGJTPayeeObject) CBGlobal.stringToObject(CBGlobal.objectToString(tran));
 		assertEquals(IC_CARD, back.pan);
 		assertEquals("50.5", back.payeeAmount);
 		assertEquals(2.0, back.realFee, 0);

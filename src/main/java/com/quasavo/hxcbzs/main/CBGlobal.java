@@ -39,7 +39,7 @@ public class CBGlobal {
 	 * The reverse of objectToString. Null text, or text that is not such an object, gives null;
 	 * it never throws.
 	 */
-	public static Object StringToOjbect(String text) {
+	public static Object stringToObject(String text) {
 		if (text == null || text.length() == 0) {
 			return null;
 		}

@@ -224,7 +224,7 @@ public class CBBaseActivity extends Navigation {
 	protected final CBGHGasObject getGHGasObject(int index) {
 		String[] values = this.getIntent().getStringArrayExtra("Values");
 		if (values != null && values.length > index) {
-			Object obj = CBGlobal.StringToOjbect(values[index]);
+			Object obj = CBGlobal.stringToObject(values[index]);
 			if (obj instanceof CBGHGasObject) {
 				return (CBGHGasObject) obj;
 			}
@@ -235,7 +235,7 @@ public class CBBaseActivity extends Navigation {
 	protected final CBZSTTranObject getZSTTranObject(int index) {
 		String[] values = this.getIntent().getStringArrayExtra("Values");
 		if (values != null && values.length > index) {
-			Object obj = CBGlobal.StringToOjbect(values[index]);
+			Object obj = CBGlobal.stringToObject(values[index]);
 			if (obj instanceof CBZSTTranObject) {
 				return (CBZSTTranObject) obj;
 			}
@@ -246,7 +246,7 @@ public class CBBaseActivity extends Navigation {
 	protected final CBPbocTranObject getPbocTranObject(int index) {
 		String[] values = this.getIntent().getStringArrayExtra("Values");
 		if (values != null && values.length > index) {
-			Object obj = CBGlobal.StringToOjbect(values[index]);
+			Object obj = CBGlobal.stringToObject(values[index]);
 			if (obj instanceof CBPbocTranObject) {
 				return (CBPbocTranObject) obj;
 			}
@@ -257,7 +257,7 @@ public class CBBaseActivity extends Navigation {
 	protected final CBMLSTranObject getCBMLSTranObject(int index) {
 		String[] values = this.getIntent().getStringArrayExtra("Values");
 		if (values != null && values.length > index) {
-			Object obj = CBGlobal.StringToOjbect(values[index]);
+			Object obj = CBGlobal.stringToObject(values[index]);
 			if (obj instanceof CBMLSTranObject) {
 				return (CBMLSTranObject) obj;
 			}
@@ -271,7 +271,7 @@ public class CBBaseActivity extends Navigation {
 	protected final Object getTranObject(int index) {
 		String[] values = this.getIntent().getStringArrayExtra("Values");
 		if (values != null && values.length > index) {
-			Object obj = CBGlobal.StringToOjbect(values[index]);
+			Object obj = CBGlobal.stringToObject(values[index]);
 			if (obj != null) {
 				return obj;
 			}
