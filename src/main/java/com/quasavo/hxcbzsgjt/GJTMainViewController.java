@@ -198,7 +198,7 @@ public class GJTMainViewController extends CBMainViewController {
 						switch (payeeObj.recoverAction) {
 						case CBGJTRecoverAction_Reverse:
 						case CBGJTRecoverAction_WriteConfirm:
-							payeeReserve(payeeObj);
+							payeeReverse(payeeObj);
 							break;
 						case CBGJTRecoverAction_PayeeInAccount:
 							payeeInAccount(payeeObj);
@@ -213,13 +213,13 @@ public class GJTMainViewController extends CBMainViewController {
 				});
 	}
 
-	private void payeeReserve(final CBGJTPayeeObject tran) {
+	private void payeeReverse(final CBGJTPayeeObject tran) {
 		// The action is saved before the request so that an interrupted reversal resumes as a
 		// reversal.
 		tran.recoverAction = CBGJTPayeeRecoverAction.CBGJTRecoverAction_Reverse;
 		this.saveTranData(CBGlobal.PREF_GJTPAYEE_RECOVER_TRAN, tran);
 		this.startIndicatorWithMessage("交易失败,取消交易");
-		mCBTrans.reqTransGJTPayReserve(CBBusinessUtil.getUserSessionUserId(),
+		mCBTrans.reqTransGJTPayReverse(CBBusinessUtil.getUserSessionUserId(),
 				tran.getPayeeCardType(), tran.pan, 1, tran.panSeqNo,
 				tran.track2, tran.track3, tran.pinBlock, tran.field55,
 				tran.tranKey, tran.tranInfo, new CBTransRequest.TransListenerNew() {

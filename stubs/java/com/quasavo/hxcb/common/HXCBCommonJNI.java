@@ -545,7 +545,7 @@ public class HXCBCommonJNI {
 	}
 
 	/** The reversal: a done transfer is undone; the transaction is marked reversed either way. */
-	public synchronized int transGJTPayReserve(String userId, int payeeCardType, String pan, int mode,
+	public synchronized int transGJTPayReverse(String userId, int payeeCardType, String pan, int mode,
 			String panSeqNo, String track2, String track3, String pinBlock, String field55, String tranKey,
 			String tranInfo, HXCBCommonError error) {
 		if (checkHost(userId, error) != 0) {

@@ -242,13 +242,13 @@ public class CBTransRequest {
 	}
 
 	/** 冲正 (取消收款交易) */
-	public void reqTransGJTPayReserve(final String userId, final int payeeCardType, final String pan,
+	public void reqTransGJTPayReverse(final String userId, final int payeeCardType, final String pan,
 			final int mode, final String panSeqNo, final String track2, final String track3, final String pinBlock,
 			final String field55, final String tranKey, final String tranInfo, TransListenerNew listener) {
 		submit(new TransJob() {
 			@Override
 			public Object run(HXCBCommonJNI jni, HXCBCommonError error, ArrayList<Object> extras) {
-				jni.transGJTPayReserve(userId, payeeCardType, pan, mode, panSeqNo, track2, track3, pinBlock,
+				jni.transGJTPayReverse(userId, payeeCardType, pan, mode, panSeqNo, track2, track3, pinBlock,
 						field55, tranKey, tranInfo, error);
 				return null;
 			}

@@ -166,12 +166,12 @@ public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
         HXCBCommonJNI.share().prefsRemove(CBGlobal.PREF_GJTPAYEE_RECOVER_TRAN);
     }
 
-    private void payeeReserve(final HXCBCommonError payError) {
+    private void payeeReverse(final HXCBCommonError payError) {
         tran.recoverAction = CBGJTPayeeObject.CBGJTPayeeRecoverAction.CBGJTRecoverAction_Reverse;
         saveTranData();
 
         startIndicatorWithMessage("交易失败,取消交易");
-        mCBTrans.reqTransGJTPayReserve(CBBusinessUtil.getUserSessionUserId(), tran.getPayeeCardType(), tran.pan, 1, tran.panSeqNo, tran.track2, tran.track3, tran.pinBlock, tran.field55, tran.tranKey, tran.tranInfo, new CBTransRequest.TransListenerNew() {
+        mCBTrans.reqTransGJTPayReverse(CBBusinessUtil.getUserSessionUserId(), tran.getPayeeCardType(), tran.pan, 1, tran.panSeqNo, tran.track2, tran.track3, tran.pinBlock, tran.field55, tran.tranKey, tran.tranInfo, new CBTransRequest.TransListenerNew() {
             public void transReqResult(int status, Object object, HXCBCommonError error, ArrayList<Object> AryVar) {
                 stopIndicator();
                 switch (status) {

@@ -25,7 +25,7 @@ public class CBGJTPayeeWriteCardFail extends CBTransBaseActivity {
 	public CBGJTPayeeObject tran;
 
 	private String failedReason = null;
-	private boolean reservalOK;
+	private boolean reversalOK;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,14 +63,14 @@ public class CBGJTPayeeWriteCardFail extends CBTransBaseActivity {
 			setTitleText("收款");
 			refreshPage();
 			// This stays false until the server confirms the reversal.
-			reservalOK = false;
+			reversalOK = false;
 		}
 	}
 
 	private void next() {
 		// Leaving is allowed only after a confirmed reversal. Otherwise index 1 retries, and any
 		// other choice keeps the user on this page.
-		if (reservalOK) {
+		if (reversalOK) {
 			super.homeBarButtonClicked();
 		} else {
 			showAlertWithMessage("交易取消还未完成，请再重试一次。", "提醒", "重试", "取消", new UIAlertView.AlertViewInterface() {
@@ -87,14 +87,14 @@ public class CBGJTPayeeWriteCardFail extends CBTransBaseActivity {
 	protected void viewAppear() {
 		super.viewAppear();
 		// The reversal starts automatically every time the screen appears, until one succeeds.
-		if (!reservalOK) {
+		if (!reversalOK) {
 			reversal();
 		}
 	}
 
 	@Override
 	protected void homeBarButtonClicked() {
-		if (reservalOK) {
+		if (reversalOK) {
 			super.homeBarButtonClicked();
 		} else {
 			showAlertWithMessage("交易取消还未完成，请再重试一次。", "提醒", "重试", "取消", new UIAlertView.AlertViewInterface() {
@@ -115,13 +115,13 @@ public class CBGJTPayeeWriteCardFail extends CBTransBaseActivity {
 		}
 
 		String userId = CBBusinessUtil.getUserSessionUserId();
-		mCBTrans.reqTransGJTPayReserve(userId, tran.getPayeeCardType(), tran.pan, 1, tran.panSeqNo, tran.track2, tran.track3, tran.pinBlock, tran.field55, tran.tranKey,
+		mCBTrans.reqTransGJTPayReverse(userId, tran.getPayeeCardType(), tran.pan, 1, tran.panSeqNo, tran.track2, tran.track3, tran.pinBlock, tran.field55, tran.tranKey,
 				tran.tranInfo, new CBTransRequest.TransListenerNew() {
 					public void transReqResult(int ret, Object object, HXCBCommonError error, ArrayList<Object> array) {
 						stopIndicator();
 						// Both 0 and -109 count as a completed reversal.
 						if (ret == 0 || ret == -109) {
-							reservalOK = true;
+							reversalOK = true;
 							// The saved recovery record is removed only after a confirmed
 							// reversal, so an interrupted reversal leaves it in place.
 							HXCBCommonJNI.share().prefsRemove(CBGlobal.PREF_GJTPAYEE_RECOVER_TRAN);
