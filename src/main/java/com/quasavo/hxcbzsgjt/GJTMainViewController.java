@@ -175,14 +175,14 @@ public class GJTMainViewController extends CBMainViewController {
 		if (obj != null && obj instanceof CBGJTPayeeObject) {
 			CBGJTPayeeObject payeeObj = (CBGJTPayeeObject) obj;
 			if (payeeObj.recoverAction != CBGJTPayeeRecoverAction.CBGJTRecoverAction_Nothing) {
-				recovePayeeTran(payeeObj);
+				recoverPayeeTran(payeeObj);
 			} else {
 				this.deleteTranData(CBGlobal.PREF_GJTPAYEE_RECOVER_TRAN);
 			}
 		}
 	}
 
-	private void recovePayeeTran(final CBGJTPayeeObject payeeObj) {
+	private void recoverPayeeTran(final CBGJTPayeeObject payeeObj) {
 		// When the user is not logged in, the record is kept, so recovery is offered again next
 		// time.
 		if (this.sessionIsValid("有未完成的交易,需要用户登陆 ?") == false) {

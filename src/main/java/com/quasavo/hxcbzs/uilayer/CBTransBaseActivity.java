@@ -172,7 +172,7 @@ public class CBTransBaseActivity extends CBBaseActivity {
 		}
 	}
 
-	protected void setAccessaryTypeWithTag(int tag,
+	protected void setAccessoryTypeWithTag(int tag,
 			CBUICardItem.CBUICardItemAccessoryType type,
 			View.OnClickListener listener) {
 		CBUICardItem item = getCardItemWithTag(tag);

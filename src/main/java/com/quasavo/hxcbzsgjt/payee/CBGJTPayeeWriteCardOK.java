@@ -84,7 +84,7 @@ public class CBGJTPayeeWriteCardOK extends CBTransBaseActivity {
 	private void print() {
 		// tranKey needs at least 36 chars. Chars 0-7 are the terminal, 16-29 digits printed as
 		// yyyy/MM/dd HH:mm:ss, and 30-35 the serial number.
-		String tranTerimal = tran.tranKey.substring(0, 8);
+		String tranTerminal = tran.tranKey.substring(0, 8);
 		String tranTime = tran.tranKey.substring(16, 20) + "/" + tran.tranKey.substring(20, 22) + "/" + tran.tranKey.substring(22, 24) + " " + tran.tranKey.substring(24, 26) + ":"
 				+ tran.tranKey.substring(26, 28) + ":" + tran.tranKey.substring(28, 30);
 		String tranNum = tran.tranKey.substring(30, 36);
@@ -115,7 +115,7 @@ public class CBGJTPayeeWriteCardOK extends CBTransBaseActivity {
 			printBusinessNum += businessNum.value;
 		}
 
-		String printTranTerimal = "终端编号:" + tranTerimal;
+		String printTranTerminal = "终端编号:" + tranTerminal;
 		String printTranTime = "日期时间:\n" + tranTime;
 		String printTranPayCardNo = "付款卡号:\n" + CBGlobal.getEncCardNo(tran.pan);
 		String printTranNum = "交易流水号:" + tranNum;
@@ -125,7 +125,7 @@ public class CBGJTPayeeWriteCardOK extends CBTransBaseActivity {
 		String printTranPayeeCardNo = "收款账号:\n" + CBGlobal.getEncCardNo(tran.payeeCardNo);
 		String printTranPayeeHolderName = "收款户名:" + CBGlobal.getEncPayeeName(tran.payeeHolderName);
 
-		final String printText = "广发管家通终端\n" + printBusinessName + "\n" + printBusinessNum + "\n" + printTranTerimal + "\n" + printTranTime + "\n" + printTranPayCardNo
+		final String printText = "广发管家通终端\n" + printBusinessName + "\n" + printBusinessNum + "\n" + printTranTerminal + "\n" + printTranTime + "\n" + printTranPayCardNo
 				+ "\n" + printTranNum + "\n" + printTranAmount + "\n" + printTranRealFee + "\n" + printTranPayeeCardNo + "\n" + printTranPayeeHolderName + "\n";
 		startIndicatorWithMessage("正在打印");
 		// Only the first copy carries the signature line and the merchant-stub label. The second

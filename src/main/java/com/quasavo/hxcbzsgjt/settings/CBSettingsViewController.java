@@ -31,7 +31,7 @@ public class CBSettingsViewController extends CBTransBaseActivity {
 		createLabelFieldWithTitle("版本号", 1, 1, getVersionNum(), null, null);
 		
 		createLabelFieldWithTitle("检测新版本", 2, 1, null, null, null);
-		setAccessaryTypeWithTag(2, CBUICardItem.CBUICardItemAccessoryType.CBUICardItemAccessory_DisclosureIndicator, new View.OnClickListener() {
+		setAccessoryTypeWithTag(2, CBUICardItem.CBUICardItemAccessoryType.CBUICardItemAccessory_DisclosureIndicator, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				downloadLatestVersion();
@@ -43,7 +43,7 @@ public class CBSettingsViewController extends CBTransBaseActivity {
 			// This row is shown only outside demo mode, so in demo mode the card holds only tags
 			// 1, 2 and 4.
 			createLabelFieldWithTitle("修改用户密码", 3, 1, null, null, null);
-			setAccessaryTypeWithTag(3, CBUICardItem.CBUICardItemAccessoryType.CBUICardItemAccessory_DisclosureIndicator, new View.OnClickListener() {
+			setAccessoryTypeWithTag(3, CBUICardItem.CBUICardItemAccessoryType.CBUICardItemAccessory_DisclosureIndicator, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					changePassword();
@@ -52,7 +52,7 @@ public class CBSettingsViewController extends CBTransBaseActivity {
 		}
 		
 		createLabelFieldWithTitle("联系我们", 4, 1, null, null, null);
-		setAccessaryTypeWithTag(4, CBUICardItem.CBUICardItemAccessoryType.CBUICardItemAccessory_DisclosureIndicator, new View.OnClickListener() {
+		setAccessoryTypeWithTag(4, CBUICardItem.CBUICardItemAccessoryType.CBUICardItemAccessory_DisclosureIndicator, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				contactUs();

@@ -36,7 +36,7 @@ public class CBUICardItemEditBox extends CBUICardItem {
     public TextWatcher mTextWatcher = null;
     
   //设置 列表框数据
-    public List<String> signleArray;
+    public List<String> singleArray;
     public int selectIndex = 0;
 	
 	private CBUICardItemEditBox(int tag, CBUICardItemType type)
