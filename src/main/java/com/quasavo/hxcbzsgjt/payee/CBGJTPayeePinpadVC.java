@@ -130,7 +130,7 @@ public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
         startIndicatorWithMessage("正在写卡,请不要拔卡");
 
         mCBTrans.reqTransWriteCard(CBBusinessUtil.getUserSessionUserId(), tran.payeeField55, new CBTransRequest.TransListenerNew() {
-            public void transReqResult(int status, Object object, HXCBCommonError error, ArrayList<Object> AryVar) {
+            public void transReqResult(int status, Object object, HXCBCommonError error, ArrayList<Object> extras) {
 
                 // Card output is stored whenever it is returned, even when status reports failure,
                 // because this runs before the status branch.
@@ -172,7 +172,7 @@ public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
 
         startIndicatorWithMessage("交易失败,取消交易");
         mCBTrans.reqTransGJTPayReverse(CBBusinessUtil.getUserSessionUserId(), tran.getPayeeCardType(), tran.pan, 1, tran.panSeqNo, tran.track2, tran.track3, tran.pinBlock, tran.field55, tran.tranKey, tran.tranInfo, new CBTransRequest.TransListenerNew() {
-            public void transReqResult(int status, Object object, HXCBCommonError error, ArrayList<Object> AryVar) {
+            public void transReqResult(int status, Object object, HXCBCommonError error, ArrayList<Object> extras) {
                 stopIndicator();
                 switch (status) {
                     // -109 is handled exactly like 0 here, as in the other requests of this flow.
@@ -215,7 +215,7 @@ public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
 
         startIndicatorWithMessage("交易中");
         mCBTrans.reqTransGJTPayee(CBBusinessUtil.getUserSessionUserId(), tran.tranKey, tran.tranInfo, 23, new CBTransRequest.TransListenerNew() {
-            public void transReqResult(int status, Object object, final HXCBCommonError error, ArrayList<Object> AryVar) {
+            public void transReqResult(int status, Object object, final HXCBCommonError error, ArrayList<Object> extras) {
                 switch (status) {
                     case -109:
                     case 0:
@@ -260,7 +260,7 @@ public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
 
         startIndicatorWithMessage("交易中");
         mCBTrans.reqTransICDetail(CBBusinessUtil.getUserSessionUserId(), tran.pan, 1, tran.panSeqNo, tran.cardOutField55, tran.tranKey, new CBTransRequest.TransListenerNew() {
-            public void transReqResult(int status, Object object, final HXCBCommonError error, ArrayList<Object> AryVar) {
+            public void transReqResult(int status, Object object, final HXCBCommonError error, ArrayList<Object> extras) {
                 switch (status) {
                     case -109:
                     case 0:
@@ -312,8 +312,7 @@ public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
 
     @Override
     // 输入密码
-    protected void devicePinpad(View view) {
-        final View pinAmount = view;
+    protected void devicePinpad(final View view) {
         // The view is kept so the retry alert can reopen the pinpad on the same field.
         currentPinPadView = view;
 
@@ -321,7 +320,7 @@ public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
         // Clearing the field, pin and value first means a failed read leaves them empty, and
         // validation then rejects them.
         if (view instanceof EditText) {
-            ((EditText) pinAmount).setText("");
+            ((EditText) view).setText("");
             pin = "";
             cardItem.value = "";
         }
@@ -329,21 +328,20 @@ public class CBGJTPayeePinpadVC extends CBTransBaseActivity {
         startIndicatorWithMessage("输入密码");
         // The amount goes to the pinpad in cents through scale 100, so "12.34" becomes 1234.
         mCBTrans.reqPinpadInputPinblock(1, 1, 0, 0, (int) CBMoney.convertScaleFromString(tran.payeeAmount, 100), tran.pan, 6, 20, new CBTransRequest.TransListenerNew() {
-            public void transReqResult(int status, Object object, HXCBCommonError error, ArrayList<Object> AryVar) {
+            public void transReqResult(int status, Object object, HXCBCommonError error, ArrayList<Object> extras) {
                 stopIndicator();
 
                 if (status == 0) {
                     cardItem.pinpadPinblock = (String) object;
-                    String tstring = "";
+                    String mask = "";
                     // The PIN digits never reach the app. The field only shows six dots as a
                     // placeholder.
                     for (int i = 0; i < 6; ++i) {
-                        tstring += "•";
+                        mask += "•";
                     }
-                    final EditText editView = (EditText) pinAmount;
-                    editView.setText(tstring);
-                    pin = tstring;
-                    cardItem.value = tstring;
+                    ((EditText) view).setText(mask);
+                    pin = mask;
+                    cardItem.value = mask;
 
                     // A successful entry moves on at once, without waiting for the confirm button.
                     next();

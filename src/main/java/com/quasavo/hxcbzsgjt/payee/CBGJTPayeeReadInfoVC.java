@@ -77,7 +77,7 @@ public class CBGJTPayeeReadInfoVC extends CBTransBaseActivity {
             startIndicatorWithMessage("付款请求");
             // The amount is sent in cents, so "50.5" becomes 5050.
             mCBTrans.reqTransGJTGetPayeeInfo(CBBusinessUtil.getUserSessionUserId(), tran.pan, CBMoney.convertScaleFromString(amount, 100), 10, new CBTransRequest.TransListenerNew() {
-                public void transReqResult(int status, Object object, HXCBCommonError error, ArrayList<Object> AryVar) {
+                public void transReqResult(int status, Object object, HXCBCommonError error, ArrayList<Object> extras) {
                     stopIndicator();
                     if (status == 0) {
                         // A success result that is not a CBGJTPayeeObject is ignored and the
@@ -90,7 +90,7 @@ public class CBGJTPayeeReadInfoVC extends CBTransBaseActivity {
                             tran.payeeDay = payeeObject.payeeDay;
                             // The server fee comes in cents and is stored in yuan, so 150 becomes
                             // 1.5. The pinpad screen adds this to the amount.
-                            tran.realFee = (double) payeeObject.realFee / 100.0d;
+                            tran.realFee = payeeObject.realFee / 100.0d;
                             // The amount string is kept as typed, and the next screen parses it
                             // again.
                             tran.payeeAmount = amount;

@@ -66,20 +66,20 @@ public class CBGJTPayeeWaitCardVC extends CBTransBaseActivity {
 												// If a successful read returns some other object
 												// type, nothing is opened and no error is shown.
 												if (object instanceof HXCBGJTCardObject) {
-													HXCBGJTCardObject tmpObject = (HXCBGJTCardObject) object;
+													HXCBGJTCardObject card = (HXCBGJTCardObject) object;
 													CBGJTPayeeObject payeeObject = new CBGJTPayeeObject();
-													payeeObject.cardType = tmpObject.cardType;
-													payeeObject.pan = tmpObject.pan;
+													payeeObject.cardType = card.cardType;
+													payeeObject.pan = card.pan;
 													// holderName must be non-null here, since trim()
 													// would throw on null.
-													payeeObject.holderName = tmpObject.holderName.trim();
-													payeeObject.idType = tmpObject.idType;
-													payeeObject.idNo = tmpObject.idNo;
-													payeeObject.panSeqNo = tmpObject.panSeqNo;
-													payeeObject.track2 = tmpObject.track2;
-													payeeObject.track3 = tmpObject.track3;
-													payeeObject.field55 = tmpObject.field55;
-													payeeObject.balance = tmpObject.balance;
+													payeeObject.holderName = card.holderName.trim();
+													payeeObject.idType = card.idType;
+													payeeObject.idNo = card.idNo;
+													payeeObject.panSeqNo = card.panSeqNo;
+													payeeObject.track2 = card.track2;
+													payeeObject.track3 = card.track3;
+													payeeObject.field55 = card.field55;
+													payeeObject.balance = card.balance;
 
 													push(CBGJTPayeeReadInfoVC.class, new String[] { CBGlobal.objectToString(payeeObject) });
 												}

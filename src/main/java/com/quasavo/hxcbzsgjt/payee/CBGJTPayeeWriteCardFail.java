@@ -114,8 +114,7 @@ public class CBGJTPayeeWriteCardFail extends CBTransBaseActivity {
 			startIndicatorWithMessage("正在取消交易");
 		}
 
-		String userId = CBBusinessUtil.getUserSessionUserId();
-		mCBTrans.reqTransGJTPayReverse(userId, tran.getPayeeCardType(), tran.pan, 1, tran.panSeqNo, tran.track2, tran.track3, tran.pinBlock, tran.field55, tran.tranKey,
+		mCBTrans.reqTransGJTPayReverse(CBBusinessUtil.getUserSessionUserId(), tran.getPayeeCardType(), tran.pan, 1, tran.panSeqNo, tran.track2, tran.track3, tran.pinBlock, tran.field55, tran.tranKey,
 				tran.tranInfo, new CBTransRequest.TransListenerNew() {
 					public void transReqResult(int ret, Object object, HXCBCommonError error, ArrayList<Object> array) {
 						stopIndicator();

@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 /**
  * Success screen that prints a receipt whenever it appears and on reprint. A second copy follows
- * after TIME.
+ * after SECOND_PRINT_DELAY.
  */
 public class CBGJTPayeeWriteCardOK extends CBTransBaseActivity {
 
@@ -31,7 +31,7 @@ public class CBGJTPayeeWriteCardOK extends CBTransBaseActivity {
 	/**
 	 * Delay in milliseconds before the second receipt copy.
 	 */
-	private int TIME = 5000; // 生成一个时间值
+	private int SECOND_PRINT_DELAY = 5000; // 生成一个时间值
 	/**
 	 * Written before the timer is scheduled and read by the timer task.
 	 */
@@ -104,9 +104,9 @@ public class CBGJTPayeeWriteCardOK extends CBTransBaseActivity {
 		for (int i=0; i<count; i++) {
 			// Each earlier break adds a "\n", hence the +i. For 30 chars the breaks fall at 12 and
 			// then 25, giving lines of 12, 12 and 6.
-			String strOne = printBusinessName.substring(0, (i+1)*12+i);
-			String strSeco = printBusinessName.substring((i+1)*12+i);
-			printBusinessName = strOne + "\n" + strSeco;
+			String head = printBusinessName.substring(0, (i+1)*12+i);
+			String tail = printBusinessName.substring((i+1)*12+i);
+			printBusinessName = head + "\n" + tail;
 		}
 
 		HXCBCommonString businessNum = new HXCBCommonString();
@@ -141,7 +141,7 @@ public class CBGJTPayeeWriteCardOK extends CBTransBaseActivity {
 					}
 					timer = new Timer();
 					task = newSecondPrintTask();
-					timer.schedule(task, TIME);
+					timer.schedule(task, SECOND_PRINT_DELAY);
 				} else {
 					stopIndicator();
 					showAlertWithMessage(error.localizedErrorMessage());

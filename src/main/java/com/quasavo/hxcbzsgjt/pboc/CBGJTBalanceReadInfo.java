@@ -206,8 +206,7 @@ public class CBGJTBalanceReadInfo extends CBTransBaseActivity {
 		final CBUICardItemEditBox item = (CBUICardItemEditBox) getCardItemWithTag(51);
 		// Any earlier entry and its mask are cleared first.
 		if (view instanceof EditText) {
-			final EditText pinetxt = (EditText) view;
-			pinetxt.setText("");
+			((EditText) view).setText("");
 			pin = "";
 			item.value = "";
 		}
@@ -225,14 +224,13 @@ public class CBGJTBalanceReadInfo extends CBTransBaseActivity {
 							// dots are shown as the mask and next() runs at once, so a good entry
 							// starts the query without pressing the button.
 							item.pinpadPinblock = (String) object;
-							String str = "";
+							String mask = "";
 							for (int i = 0; i < 6; i++) {
-								str += "•";
+								mask += "•";
 							}
-							EditText pinedit = (EditText) view;
-							pinedit.setText(str);
-							pin = str;
-							item.value = str;
+							((EditText) view).setText(mask);
+							pin = mask;
+							item.value = mask;
 							next();
 						} else {
 							// After a failed entry, index 0 goes home and index 1 starts entry

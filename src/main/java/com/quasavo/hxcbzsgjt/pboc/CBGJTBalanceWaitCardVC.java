@@ -76,21 +76,21 @@ public class CBGJTBalanceWaitCardVC extends CBTransBaseActivity {
 																// are copied into a new balance object, which is
 																// serialized to a string for the next activity.
 																if (object instanceof HXCBGJTCardObject) {
-																	HXCBGJTCardObject tmpObject = (HXCBGJTCardObject) object;
+																	HXCBGJTCardObject card = (HXCBGJTCardObject) object;
 																	CBGJTBalanceObject pbocObject = new CBGJTBalanceObject();
-																	pbocObject.cardType = tmpObject.cardType;
-																	pbocObject.pan = tmpObject.pan;
+																	pbocObject.cardType = card.cardType;
+																	pbocObject.pan = card.pan;
 																	// The holder name is trimmed before display.
-																	pbocObject.holderName = tmpObject.holderName
+																	pbocObject.holderName = card.holderName
 																			.trim();
-																	pbocObject.idType = tmpObject.idType;
-																	pbocObject.idNo = tmpObject.idNo;
+																	pbocObject.idType = card.idType;
+																	pbocObject.idNo = card.idNo;
 
-																	pbocObject.panSeqNo = tmpObject.panSeqNo;
-																	pbocObject.track2 = tmpObject.track2;
-																	pbocObject.track3 = tmpObject.track3;
-																	pbocObject.field55 = tmpObject.field55;
-																	pbocObject.balance = tmpObject.balance;
+																	pbocObject.panSeqNo = card.panSeqNo;
+																	pbocObject.track2 = card.track2;
+																	pbocObject.track3 = card.track3;
+																	pbocObject.field55 = card.field55;
+																	pbocObject.balance = card.balance;
 
 																	push(CBGJTBalanceReadInfo.class,
 																			new String[] { CBGlobal

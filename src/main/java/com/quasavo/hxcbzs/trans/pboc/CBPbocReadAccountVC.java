@@ -41,7 +41,7 @@ public class CBPbocReadAccountVC extends CBTransBaseActivity {
 
 		createButtonWithTitle("返回", 21, CBUICardItem.CBUIButtonType.CBUIButtonType_OK,
 				new View.OnClickListener() {
-					public void onClick(View v1) {
+					public void onClick(View v) {
 						next();
 					}
 				});

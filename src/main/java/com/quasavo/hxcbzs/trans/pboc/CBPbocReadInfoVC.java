@@ -59,7 +59,7 @@ public class CBPbocReadInfoVC extends CBTransBaseActivity {
 
 		createButtonWithTitle("查询账户余额", 21, CBUICardItem.CBUIButtonType.CBUIButtonType_OK,
 				new View.OnClickListener() {
-					public void onClick(View v1) {
+					public void onClick(View v) {
 						next();
 					}
 				});
