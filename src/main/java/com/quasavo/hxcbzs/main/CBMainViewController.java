@@ -29,7 +29,7 @@ public abstract class CBMainViewController extends CBBaseActivity implements
 		rootClass = this.getClass();
 		setContentView(R.layout.activity_tableview);
 		float density = getResources().getDisplayMetrics().density;
-		LinearLayout page = (LinearLayout) findViewById(R.id.page);
+		LinearLayout page = findViewById(R.id.page);
 
 		LinearLayout advs = new LinearLayout(this);
 		for (Integer adv : getAdvsData()) {

@@ -248,7 +248,7 @@ public class CBTransBaseActivity extends CBBaseActivity {
 	}
 
 	protected void refreshPage() {
-		LinearLayout page = (LinearLayout) findViewById(R.id.page);
+		LinearLayout page = findViewById(R.id.page);
 		page.removeAllViews();
 		for (Object entry : mPage) {
 			if (entry instanceof CBUICard) {
